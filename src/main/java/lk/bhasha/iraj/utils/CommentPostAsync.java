@@ -7,6 +7,7 @@ import android.os.Message;
 import java.util.HashMap;
 
 import lk.bhasha.iraj.R;
+import lk.bhasha.iraj.api.ServiceGenerator;
 import lk.bhasha.iraj.interfaces.IAsyncResponse;
 
 import org.json.JSONArray;
@@ -56,7 +57,7 @@ public class CommentPostAsync extends AsyncTask<String, Void, Void>{
     @Override
     protected Void doInBackground(String... params) {
         // get json response
-        String uri = "https://server.example/app/comment";
+        String uri = ServiceGenerator.API_BASE_URL + "comment";
         DownloadManager dl = new DownloadManager(mContext);
         String jsonString = dl.getJsonResponse(uri, getParamsHashMap(params), 0);
         if (jsonString != null){

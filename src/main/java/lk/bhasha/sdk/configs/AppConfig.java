@@ -5,11 +5,15 @@ package lk.bhasha.sdk.configs;
  */
 public class AppConfig {
 
+    /**
+     * Base address of the SDK server; the system property bhasha.sdk.server points it elsewhere
+     */
+    private static final String URL_BHAHSA_BASIC = System.getProperty("bhasha.sdk.server", "http://api-host.example/api/core/2.1");
 
     /**
      * Server address for authentication
      */
-    public static final String URL_BHASHA_AUTHENTICATION = "http://api-host.example/api/core/2.1/auth/AppAuthentication";
+    public static final String URL_BHASHA_AUTHENTICATION = URL_BHAHSA_BASIC + "/auth/AppAuthentication";
 
     /**
      * Authentication key string
@@ -19,26 +23,24 @@ public class AppConfig {
     /**
      * Basic URL part for Registration request
      */
-    private static final String URL_REGISTRATION_BASIC = "http://api-host.example/api/core/2.1/auth";
+    private static final String URL_REGISTRATION_BASIC = URL_BHAHSA_BASIC + "/auth";
 
     /**
      * Basic URL part for Analytics request
      */
-    private static final String URL_ANALYTICS_BASIC = "http://api-host.example/api/core/2.1/stats";
+    private static final String URL_ANALYTICS_BASIC = URL_BHAHSA_BASIC + "/stats";
 
     /**
      * Support Message Post URL
      */
-    public static final String URL_SUPPORT_SEND = "http://api-host.example/api/core/2.1/support/PostMsg";
+    public static final String URL_SUPPORT_SEND = URL_BHAHSA_BASIC + "/support/PostMsg";
 
     /**
      * Check for new notifications URL
      */
-    public static final String URL_CHECK_NOTIFICATION = "http://api-host.example/api/core/2.1/auth/CheckUpdates";
+    public static final String URL_CHECK_NOTIFICATION = URL_BHAHSA_BASIC + "/auth/CheckUpdates";
 
-    public static final String URL_ANALYTICS_ACKNOWLEDGEMENT = "http://api-host.example/api/core/2.1/stats/PushNotification";
-
-    private static final String URL_BHAHSA_BASIC = "http://api-host.example/api/core/2.1";
+    public static final String URL_ANALYTICS_ACKNOWLEDGEMENT = URL_BHAHSA_BASIC + "/stats/PushNotification";
 
     public static final int PLATFORM_ANDROID = 1;
     public static final String IC_LAUNCHER = "ic_launcher";

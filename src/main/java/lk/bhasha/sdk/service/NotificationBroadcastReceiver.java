@@ -11,8 +11,6 @@ import android.util.Log;
 import lk.bhasha.sdk.SupportActivity;
 import lk.bhasha.sdk.util.AppHandler;
 
-import static lk.bhasha.sdk.configs.AppConfig.SUPPORT_FIRST_AUTO_MESSAGE;
-
 public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
 
@@ -26,11 +24,11 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                 Log.d(NotificationBroadcastReceiver.class.getSimpleName(), "Support Message sending : " + message);
                 if (SupportActivity.chatHandler != null) {
                     Message msg = new Message();
-                    msg.obj = SUPPORT_FIRST_AUTO_MESSAGE;
-                    msg.arg1 = 0;
+                    msg.obj = message.toString();
+                    msg.arg1 = SupportActivity.APP_USER;
                     SupportActivity.chatHandler.sendMessage(msg);
-                } else
-                    AppHandler.sendNewMessage(context,message.toString(),intent.getIntExtra("notification_push_id", 0));
+                }
+                AppHandler.sendNewMessage(context,message.toString(),intent.getIntExtra("notification_push_id", 0));
             }
         }
     }

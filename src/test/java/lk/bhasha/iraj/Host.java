@@ -1,0 +1,85 @@
+package lk.bhasha.iraj;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import lk.bhasha.stubs.ReplacementServer;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The host's part, as a device gives it: the replacement server (both address settings point at
+ * it before the app's classes load), a Wi-Fi network and media info (every source plays for
+ * three minutes), and a main looper
+ * run until a condition holds.
+ */
+public final class Host {
+    public static final ReplacementServer SERVER = start();
+
+    private Host() {
+    }
+
+    private static ReplacementServer start() {
+        try {
+            return ReplacementServer.startAndPointAppAtIt("stubs/server/seed.json");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * What every test starts from: online on Wi-Fi, and media info for the player.
+     */
+    public static void boot() {
+        setOnline(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180_000, 0));
+    }
+
+    /**
+     * The device's Wi-Fi and mobile networks, as it reports them: Wi-Fi connected when online,
+     * mobile never.
+     */
+    public static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            boolean connected = online && type == ConnectivityManager.TYPE_WIFI;
+            NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? DetailedState.CONNECTED : DetailedState.DISCONNECTED,
+                    type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+            ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+            shadowOf(cm).setNetworkInfo(type, info);
+            if (type == ConnectivityManager.TYPE_WIFI) {
+                shadowOf(cm).setActiveNetworkInfo(online ? info : null);
+            }
+        }
+    }
+
+    /**
+     * Runs the main looper (posts, AsyncTask results, Retrofit callbacks) until the condition
+     * holds, for ten seconds at most.
+     */
+    public static void idleUntil(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the YouTube Android Player API (see YouTubeBaseActivity): why a player could not
+ * be initialised. The stand-in player always initialises.
+ */
+package com.google.android.youtube.player;
+
+public enum YouTubeInitializationResult {
+    SERVICE_MISSING
+}
