@@ -178,7 +178,7 @@ public class CommentFragment extends Fragment implements IAsyncResponse {
                     if (mActivity instanceof NewsFeedDetailActivity) {
                         ((NewsFeedDetailActivity) mActivity).changeCommentCount(false);
                     }
-                    applyUiChangesForFailure();
+                    applyUiChangesForFailure(msg.arg1);
                 }
                 break;
         }
@@ -337,11 +337,15 @@ public class CommentFragment extends Fragment implements IAsyncResponse {
     }
 
     /**
-     * UI changes for failure
+     * UI changes for failure: the comment shown under the temporary id goes
      */
-    private void applyUiChangesForFailure() {
-        commentList.remove(0);
-        adapter.notifyItemRemoved(0);
+    private void applyUiChangesForFailure(int tempId) {
+        int index = 0;
+        while (commentList.get(index).getComment_id() != tempId) {
+            index++;
+        }
+        commentList.remove(index);
+        adapter.notifyItemRemoved(index);
         if (commentList.size() == 0) {
             recyclerView.setVisibility(View.GONE);
         } else {

@@ -1,0 +1,178 @@
+package lk.bhasha.iraj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import lk.bhasha.iraj.activities.MainActivity;
+import lk.bhasha.iraj.activities.NewsFeedDetailActivity;
+import lk.bhasha.iraj.models.Comment;
+import lk.bhasha.iraj.models.NewsFeed;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsFeedTest {
+
+    @Before
+    public void setUp() {
+        Host.boot();
+    }
+
+    private static RecyclerView openNewsTab(MainActivity activity) {
+        ((ViewPager) activity.findViewById(R.id.viewpager_activity_main)).setCurrentItem(0);
+        Host.idleUntil("the news tab", () -> activity.findViewById(R.id.recycler_view_fragment_news_feed) != null);
+        return activity.findViewById(R.id.recycler_view_fragment_news_feed);
+    }
+
+    private static String rowText(RecyclerView list, int position, int viewId) {
+        list.scrollToPosition(position);
+        Host.idleUntil("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return ((TextView) holder.itemView.findViewById(viewId)).getText().toString();
+    }
+
+    @Test
+    public void listsThePostsFromTheServer() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = openNewsTab(activity);
+        Host.idleUntil("the posts", () -> list.getAdapter().getItemCount() == 3);
+
+        assertEquals("New song out this Friday!", rowText(list, 0, R.id.tv_news_feed_description_component_news_feed));
+        assertEquals("42 likes", rowText(list, 0, R.id.tv_like_count_component_news_feed));
+        assertEquals("2 comments", rowText(list, 0, R.id.tv_comment_count_component_news_feed));
+        assertEquals("1 like", rowText(list, 1, R.id.tv_like_count_component_news_feed));
+        assertEquals("0 comment", rowText(list, 1, R.id.tv_comment_count_component_news_feed));
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_feed_image_component_news_feed).getVisibility());
+    }
+
+    @Test
+    public void offlineShowsTheCachedPostsOrTheRetryMessage() {
+        Host.setOnline(false);
+        ActivityController<MainActivity> firstRun = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity first = firstRun.get();
+        openNewsTab(first);
+        View newsTab = first.findViewById(R.id.parent_layout_fragment_news_feed);
+        View retry = newsTab.findViewById(R.id.btn_try_again_component_message);
+        assertNotNull("offline with nothing cached shows the message", retry);
+        assertEquals("No internet connection", ((TextView) newsTab.findViewById(R.id.tv_message_component_message)).getText().toString());
+
+        Host.setOnline(true);
+        retry.performClick();
+        RecyclerView list = first.findViewById(R.id.recycler_view_fragment_news_feed);
+        Host.idleUntil("the posts after retry", () -> list.getAdapter().getItemCount() == 3);
+        assertEquals(null, newsTab.findViewById(R.id.btn_try_again_component_message));
+        firstRun.pause();
+
+        Host.setOnline(false);
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView cached = openNewsTab(second);
+        assertEquals(3, cached.getAdapter().getItemCount());
+        assertEquals(null, second.findViewById(R.id.parent_layout_fragment_news_feed).findViewById(R.id.btn_try_again_component_message));
+    }
+
+    /**
+     * Opens the first post's detail as the list does, with a logged-in user (or none for 0).
+     */
+    private static ActivityController<NewsFeedDetailActivity> openFirstPost(MainActivity main, int userId) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("iraj", Context.MODE_PRIVATE).edit()
+                .putInt("user_id", userId).putString("fb_user_name", "Nimal Perera").putString("fb_user_id", "1001").commit();
+        RecyclerView list = openNewsTab(main);
+        Host.idleUntil("the posts", () -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.inner_layout_component_news_feed).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(NewsFeedDetailActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(NewsFeedDetailActivity.class, intent).setup();
+    }
+
+    private static RecyclerView comments(Activity detail) {
+        return detail.findViewById(R.id.recycler_view_fragment_comment);
+    }
+
+    private static void typeAndSend(Activity detail, String text) {
+        ((EditText) detail.findViewById(R.id.et_comment_activity_news_feed_detail)).setText(text);
+        detail.findViewById(R.id.iv_send_activity_news_feed_detail).performClick();
+    }
+
+    @Test
+    public void addedCommentTakesTheServerIdAndTheCountReachesTheList() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<NewsFeedDetailActivity> controller = openFirstPost(main, 1);
+        NewsFeedDetailActivity detail = controller.get();
+        Host.idleUntil("the comments", () -> comments(detail).getAdapter().getItemCount() == 2);
+
+        typeAndSend(detail, "Great news");
+        assertEquals(3, comments(detail).getAdapter().getItemCount());
+        Comment added = commentAt(detail, 2);
+        assertEquals("Great news", added.getComment());
+        assertTrue("shown at once under a temporary id", added.getComment_id() < 0);
+        Host.idleUntil("the new row", () -> comments(detail).findViewHolderForAdapterPosition(2) != null);
+        assertEquals("Great news", ((TextView) comments(detail).findViewHolderForAdapterPosition(2).itemView
+                .findViewById(R.id.tv_comment_component_comment_item)).getText().toString());
+        assertEquals("3 comments", ((TextView) detail.findViewById(R.id.tv_comment_count_component_news_feed)).getText().toString());
+
+        Host.idleUntil("the server's id", () -> commentAt(detail, 2).getComment_id() > 0);
+        assertEquals(3, Host.SERVER.comments(1).size());
+        assertEquals("Great news", Host.SERVER.comments(1).get(2).getAsJsonObject().get("comment").getAsString());
+
+        detail.finish();
+        Intent result = shadowOf(detail).getResultIntent();
+        assertEquals(200, result.getIntExtra("message", 0));
+        assertEquals(3, ((NewsFeed) result.getSerializableExtra("news_feed")).getComments());
+        shadowOf(main).receiveResult(detail.getIntent(), Activity.RESULT_OK, result);
+        RecyclerView list = main.findViewById(R.id.recycler_view_fragment_news_feed);
+        Host.idleUntil("the row's new count", () -> "3 comments".equals(rowText(list, 0, R.id.tv_comment_count_component_news_feed)));
+    }
+
+    @Test
+    public void failedCommentIsRemovedAndTheCountLowered() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NewsFeedDetailActivity detail = openFirstPost(main, 999).get();
+        Host.idleUntil("the comments", () -> comments(detail).getAdapter().getItemCount() >= 2);
+        int before = comments(detail).getAdapter().getItemCount();
+        TextView count = detail.findViewById(R.id.tv_comment_count_component_news_feed);
+        String countBefore = count.getText().toString();
+
+        typeAndSend(detail, "Refused");
+        assertEquals(before + 1, comments(detail).getAdapter().getItemCount());
+        Host.idleUntil("the failure", () -> comments(detail).getAdapter().getItemCount() == before);
+        for (int i = 0; i < before; i++) {
+            assertTrue("the failed comment went, the others stay", !"Refused".equals(commentAt(detail, i).getComment()));
+        }
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals(countBefore, count.getText().toString());
+    }
+
+    @Test
+    public void userWhoIsNotLoggedInIsAskedToLogIn() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NewsFeedDetailActivity detail = openFirstPost(main, 0).get();
+        Host.idleUntil("the comments", () -> comments(detail).getAdapter().getItemCount() >= 2);
+        int before = comments(detail).getAdapter().getItemCount();
+        typeAndSend(detail, "Hello");
+        assertEquals("Please login to comment", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, comments(detail).getAdapter().getItemCount());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Comment commentAt(Activity detail, int position) {
+        java.util.List<Comment> list = org.robolectric.util.ReflectionHelpers.getField(comments(detail).getAdapter(), "comments");
+        return list.get(position);
+    }
+}
