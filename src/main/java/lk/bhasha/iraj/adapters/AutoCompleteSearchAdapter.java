@@ -120,6 +120,7 @@ public class AutoCompleteSearchAdapter extends BaseAdapter implements Filterable
                             if (lowercaseTitle.contains(title.toLowerCase())) {
                                 resultList.remove(i);
                                 resultList.add(i, feed);
+                                allowAddingItem = false;
                                 break;
                             } else if (title.toLowerCase().contains(lowercaseTitle)) {
                                 allowAddingItem = false;
