@@ -170,6 +170,10 @@ public class NewsFeedFragment extends Fragment implements IAsyncResponse {
      * @param allowShowMsgs is used to check whether view should be appeared while no internet
      */
     public void fetchDataFromServer(boolean allowShowMsgs, int requestCode) {
+        // A page the pager has not created yet is not attached; it fetches once it is created.
+        if (mActivity == null) {
+            return;
+        }
         // allowShowMsgs is false for background refreshes, so those show nothing when offline.
         if (AppHandler.isNetworkAvailable(mActivity)) {
             GetNewsFeeds getNewsFeedAsync = new GetNewsFeeds(mActivity, requestCode);
