@@ -40,6 +40,7 @@ public class ReplacementServer {
     private final JsonObject store;
     private final List<JsonObject> supportMessages = new ArrayList<>();
     private final List<JsonObject> subscribers = new ArrayList<>();
+    private int refusedAuthentications;
 
     public ReplacementServer(String seedFile) throws IOException {
         try (Reader reader = Files.newBufferedReader(Paths.get(seedFile), StandardCharsets.UTF_8)) {
@@ -75,6 +76,10 @@ public class ReplacementServer {
 
     public synchronized List<JsonObject> getSupportMessages() {
         return new ArrayList<>(supportMessages);
+    }
+
+    public synchronized int getRefusedAuthentications() {
+        return refusedAuthentications;
     }
 
     public synchronized List<JsonObject> getSubscribers() {
@@ -145,6 +150,7 @@ public class ReplacementServer {
             reply.addProperty("status", "received");
             respond(exchange, 200, reply);
         } else if (path.endsWith("/auth/AppAuthentication")) {
+            refusedAuthentications++;
             respond(exchange, 401, error("authentication refused"));
         } else {
             respond(exchange, 404, error("no such call"));
