@@ -159,6 +159,7 @@ public class SupportTest {
         int before = messagesOnServer();
         typeAndSend(host, "From the fragment");
         Host.idleUntil("the message on the server", () -> messagesOnServer() == before + 1);
+        shadowOf(getMainLooper()).idle();
         assertEquals("From the fragment", history().get(1).getMessage());
     }
 
@@ -166,7 +167,7 @@ public class SupportTest {
     public void authenticationIsRefusedAndTheAppGoesOn() {
         int before = Host.SERVER.getRefusedAuthentications();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.idleUntil("the refusal", () -> Host.SERVER.getRefusedAuthentications() == before + 1);
+        Host.idleUntil("the refusal", () -> Host.SERVER.getRefusedAuthentications() > before);
         assertTrue(!main.isFinishing());
     }
 

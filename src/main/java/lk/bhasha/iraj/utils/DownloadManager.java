@@ -2,17 +2,9 @@ package lk.bhasha.iraj.utils;
 
 import android.content.Context;
 import android.net.Uri;
-import android.util.Log;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Scanner;
 
 /**
  * The HTTP helper the app's server tasks share. Call it off the main thread.
@@ -34,27 +26,9 @@ public class DownloadManager {
             query.appendQueryParameter(param.getKey(), param.getValue());
         }
         String encoded = query.build().getEncodedQuery();
-        try {
-            boolean post = method == POST;
-            String address = post || encoded == null ? uri : uri + "?" + encoded;
-            HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
-            if (post) {
-                connection.setRequestMethod("POST");
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write((encoded == null ? "" : encoded).getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            if (connection.getResponseCode() / 100 != 2) {
-                return null;
-            }
-            try (InputStream in = connection.getInputStream()) {
-                return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            }
-        } catch (IOException e) {
-            Log.d(DownloadManager.class.getSimpleName(), "Request failed: " + uri, e);
-            return null;
+        if (method == POST) {
+            return lk.bhasha.sdk.util.AppHandler.request(uri, "application/x-www-form-urlencoded", encoded == null ? "" : encoded);
         }
+        return lk.bhasha.sdk.util.AppHandler.request(encoded == null ? uri : uri + "?" + encoded, null, null);
     }
 }

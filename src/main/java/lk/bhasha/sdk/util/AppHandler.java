@@ -101,13 +101,23 @@ public class AppHandler {
      * refused.
      */
     public static String postJson(String url, String json) {
+        return request(url, "application/json; charset=utf-8", json);
+    }
+
+    /**
+     * Sends body as a POST of that content type, or a GET when body is null, and returns the
+     * response body, or null when the request fails or the server refuses it.
+     */
+    public static String request(String url, String contentType, String body) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
+            if (body != null) {
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", contentType);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
             }
             if (connection.getResponseCode() / 100 != 2) {
                 return null;
