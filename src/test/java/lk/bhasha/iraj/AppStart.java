@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -23,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp-xhdpi")
 public class AppStart {
 
     @Test
@@ -31,7 +34,7 @@ public class AppStart {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView audio = activity.findViewById(R.id.recycler_view_fragment_audio_feed);
         Host.idleUntil("the audio tab", () -> audio.getAdapter().getItemCount() > 0);
-        Host.idleUntil("the first track", () -> ((android.widget.TextView) activity.findViewById(R.id.tv_audio_title_component_media_player)).length() > 0);
+        Host.idleUntil("the first track", () -> ((TextView) activity.findViewById(R.id.tv_audio_title_component_media_player)).length() > 0);
 
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

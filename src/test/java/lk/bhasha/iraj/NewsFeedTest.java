@@ -3,6 +3,7 @@ package lk.bhasha.iraj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,10 +15,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.time.Duration;
+import java.util.HashMap;
+
 import lk.bhasha.iraj.activities.MainActivity;
 import lk.bhasha.iraj.activities.NewsFeedDetailActivity;
 import lk.bhasha.iraj.models.Comment;
 import lk.bhasha.iraj.models.NewsFeed;
+import lk.bhasha.iraj.utils.DownloadManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +61,7 @@ public class NewsFeedTest {
 
         assertEquals("New song out this Friday!", rowText(list, 0, R.id.tv_news_feed_description_component_news_feed));
         assertEquals("42 likes", rowText(list, 0, R.id.tv_like_count_component_news_feed));
-        assertEquals("2 comments", rowText(list, 0, R.id.tv_comment_count_component_news_feed));
+        assertEquals(Host.SERVER.comments(1).size() + " comments", rowText(list, 0, R.id.tv_comment_count_component_news_feed));
         assertEquals("1 like", rowText(list, 1, R.id.tv_like_count_component_news_feed));
         assertEquals("0 comment", rowText(list, 1, R.id.tv_comment_count_component_news_feed));
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_feed_image_component_news_feed).getVisibility());
@@ -115,29 +120,60 @@ public class NewsFeedTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ActivityController<NewsFeedDetailActivity> controller = openFirstPost(main, 1);
         NewsFeedDetailActivity detail = controller.get();
-        Host.idleUntil("the comments", () -> comments(detail).getAdapter().getItemCount() == 2);
+        int before = Host.SERVER.comments(1).size();
+        Host.idleUntil("the comments", () -> comments(detail).getAdapter().getItemCount() == before);
+        String after = (before + 1) + " comments";
 
         typeAndSend(detail, "Great news");
-        assertEquals(3, comments(detail).getAdapter().getItemCount());
-        Comment added = commentAt(detail, 2);
+        assertEquals(before + 1, comments(detail).getAdapter().getItemCount());
+        Comment added = commentAt(detail, before);
         assertEquals("Great news", added.getComment());
         assertTrue("shown at once under a temporary id", added.getComment_id() < 0);
-        Host.idleUntil("the new row", () -> comments(detail).findViewHolderForAdapterPosition(2) != null);
-        assertEquals("Great news", ((TextView) comments(detail).findViewHolderForAdapterPosition(2).itemView
+        Host.idleUntil("the new row", () -> comments(detail).findViewHolderForAdapterPosition(before) != null);
+        assertEquals("Great news", ((TextView) comments(detail).findViewHolderForAdapterPosition(before).itemView
                 .findViewById(R.id.tv_comment_component_comment_item)).getText().toString());
-        assertEquals("3 comments", ((TextView) detail.findViewById(R.id.tv_comment_count_component_news_feed)).getText().toString());
+        assertEquals(after, ((TextView) detail.findViewById(R.id.tv_comment_count_component_news_feed)).getText().toString());
 
-        Host.idleUntil("the server's id", () -> commentAt(detail, 2).getComment_id() > 0);
-        assertEquals(3, Host.SERVER.comments(1).size());
-        assertEquals("Great news", Host.SERVER.comments(1).get(2).getAsJsonObject().get("comment").getAsString());
+        Host.idleUntil("the server's id", () -> commentAt(detail, before).getComment_id() > 0);
+        assertEquals(before + 1, Host.SERVER.comments(1).size());
+        assertEquals("Great news", Host.SERVER.comments(1).get(before).getAsJsonObject().get("comment").getAsString());
 
         detail.finish();
         Intent result = shadowOf(detail).getResultIntent();
         assertEquals(200, result.getIntExtra("message", 0));
-        assertEquals(3, ((NewsFeed) result.getSerializableExtra("news_feed")).getComments());
+        assertEquals(before + 1, ((NewsFeed) result.getSerializableExtra("news_feed")).getComments());
         shadowOf(main).receiveResult(detail.getIntent(), Activity.RESULT_OK, result);
         RecyclerView list = main.findViewById(R.id.recycler_view_fragment_news_feed);
-        Host.idleUntil("the row's new count", () -> "3 comments".equals(rowText(list, 0, R.id.tv_comment_count_component_news_feed)));
+        Host.idleUntil("the row's new count", () -> after.equals(rowText(list, 0, R.id.tv_comment_count_component_news_feed)));
+    }
+
+    private static void commentOnTheServer(String text) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("user_id", "1");
+        params.put("post_id", "1");
+        params.put("comment", text);
+        assertNotNull(new DownloadManager(RuntimeEnvironment.getApplication())
+                .getJsonResponse(Host.SERVER.appBase() + "comment", params, DownloadManager.POST));
+    }
+
+    @Test
+    public void commentsArePolledEveryFiveSecondsUntilTheViewGoes() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<NewsFeedDetailActivity> controller = openFirstPost(main, 1);
+        NewsFeedDetailActivity detail = controller.get();
+        Host.idleUntil("the comments", () -> comments(detail).getAdapter().getItemCount() >= 2);
+        int before = comments(detail).getAdapter().getItemCount();
+
+        commentOnTheServer("Someone else's");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Host.idleUntil("the polled comment", () -> comments(detail).getAdapter().getItemCount() == before + 1);
+        assertEquals((before + 1) + " comments", ((TextView) detail.findViewById(R.id.tv_comment_count_component_news_feed)).getText().toString());
+
+        RecyclerView.Adapter<?> adapter = comments(detail).getAdapter();
+        controller.pause().stop().destroy();
+        commentOnTheServer("Too late");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(before + 1, adapter.getItemCount());
     }
 
     @Test

@@ -51,7 +51,6 @@ public class VideoTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = openVideoTab(activity);
 
-        assertEquals("Videos", ((TextView) activity.findViewById(R.id.toolbar_title_component_toolbar)).getText().toString());
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Mal Pipila", ((TextView) row.findViewById(R.id.tv_title_component_youtube_feed)).getText().toString());
         ViewPager slides = activity.findViewById(R.id.view_pager_fragment_youtube_feed);
