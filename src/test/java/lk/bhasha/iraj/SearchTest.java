@@ -5,10 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -29,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -38,6 +41,7 @@ public class SearchTest {
     private static final String TRACKS = "[{\"title\":\"Mal Pipila\",\"artist\":\"Iraj\",\"link\":\"https://server.example/a/1.mp3\"},"
             + "{\"title\":\"Hitha Hadana\",\"artist\":\"\",\"link\":\"https://server.example/a/2.mp3\"}]";
 
+    private ActivityController<SearchActivity> controller;
     private SearchActivity search;
     private AutoCompleteTextView box;
 
@@ -55,7 +59,8 @@ public class SearchTest {
         }.getType()));
         app.setAudioFeeds(new Gson().fromJson(tracks, new TypeToken<ArrayList<AudioFeed>>() {
         }.getType()));
-        search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        search = controller.get();
         box = search.findViewById(R.id.autoCompleteTextView_component_search_field);
         box.requestFocus();
         // Robolectric's activity reports focus only as told
@@ -121,9 +126,15 @@ public class SearchTest {
         assertEquals(6, suggest("song").size());
     }
 
+    /**
+     * Shows the suggestions' drop-down as a phone does and taps one of its rows.
+     */
     private void pick(int position) {
-        View row = box.getAdapter().getView(position, null, null);
-        row.performClick();
+        controller.windowFocusChanged(true);
+        box.showDropDown();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView shown = ((ListPopupWindow) ReflectionHelpers.getField(box, "mPopup")).getListView();
+        shown.getChildAt(position).findViewById(R.id.tv_item_component_auto_complete_item).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
