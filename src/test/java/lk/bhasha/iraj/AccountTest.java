@@ -19,10 +19,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
-import com.facebook.AccessTokenSource;
-
-import java.util.Collections;
-import java.util.Date;
 
 import lk.bhasha.iraj.activities.MainActivity;
 import lk.bhasha.iraj.activities.PromotionActivity;
@@ -41,14 +37,6 @@ public class AccountTest {
     @Before
     public void setUp() {
         Host.boot();
-        // Facebook's SDK keeps its token in a static across tests
-        AccessToken.setCurrentAccessToken(null);
-    }
-
-    private static void loggedInToFacebook() {
-        AccessToken.setCurrentAccessToken(new AccessToken("token", "100000000000000", "2002",
-                Collections.singletonList("email"), null, AccessTokenSource.FACEBOOK_APPLICATION_WEB,
-                new Date(System.currentTimeMillis() + 3_600_000), new Date(), null));
     }
 
     @Test
@@ -71,7 +59,7 @@ public class AccountTest {
     @Test
     public void registrationSavesTheUserAndWelcomesIt() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        loggedInToFacebook();
+        Host.loggedInToFacebook();
         register(main, "2002", "kamala@example.com", "Kamala Silva");
         Host.idleUntil("the welcome", () -> "Welcome Kamala Silva".equals(ShadowToast.getTextOfLatestToast()));
         SharedPreferences prefs = main.getSharedPreferences("iraj", Context.MODE_PRIVATE);
@@ -83,7 +71,7 @@ public class AccountTest {
     @Test
     public void refusedRegistrationTellsAndLogsOut() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        loggedInToFacebook();
+        Host.loggedInToFacebook();
         register(main, "2003", "", "No Email");
         Host.idleUntil("the error", () -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(AccessToken.getCurrentAccessToken());
@@ -92,7 +80,7 @@ public class AccountTest {
 
     @Test
     public void logoutAsksFirst() {
-        loggedInToFacebook();
+        Host.loggedInToFacebook();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.menu_item_login);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();

@@ -13,7 +13,12 @@ import android.provider.Settings;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
 
 import lk.bhasha.stubs.ReplacementServer;
 import org.robolectric.RuntimeEnvironment;
@@ -42,12 +47,23 @@ public final class Host {
     }
 
     /**
-     * What every test starts from: the device's id, online on Wi-Fi, and media info for the player.
+     * What every test starts from: the device's id, online on Wi-Fi, media info for the player,
+     * and no Facebook session (Facebook's SDK keeps its token in a static across tests).
      */
     public static void boot() {
+        AccessToken.setCurrentAccessToken(null);
         setOnline(true);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e7a1d0c93b24f68");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180_000, 0));
+    }
+
+    /**
+     * A Facebook session, as Facebook's login leaves it.
+     */
+    public static void loggedInToFacebook() {
+        AccessToken.setCurrentAccessToken(new AccessToken("token", "100000000000000", "2002",
+                Collections.singletonList("email"), null, AccessTokenSource.FACEBOOK_APPLICATION_WEB,
+                new Date(System.currentTimeMillis() + 3_600_000), new Date(), null));
     }
 
     /**

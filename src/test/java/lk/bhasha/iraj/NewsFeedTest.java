@@ -7,7 +7,9 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +101,9 @@ public class NewsFeedTest {
     private static ActivityController<NewsFeedDetailActivity> openFirstPost(MainActivity main, int userId) {
         RuntimeEnvironment.getApplication().getSharedPreferences("iraj", Context.MODE_PRIVATE).edit()
                 .putInt("user_id", userId).putString("fb_user_name", "Nimal Perera").putString("fb_user_id", "1001").commit();
+        if (userId != 0) {
+            Host.loggedInToFacebook();
+        }
         RecyclerView list = openNewsTab(main);
         Host.idleUntil("the posts", () -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.inner_layout_component_news_feed).performClick();
@@ -204,6 +210,18 @@ public class NewsFeedTest {
         typeAndSend(detail, "Hello");
         assertEquals("Please login to comment", ShadowToast.getTextOfLatestToast());
         assertEquals(before, comments(detail).getAdapter().getItemCount());
+
+        // logged in, then out with the menu: prefs keep the user as logout leaves them
+        NewsFeedDetailActivity loggedOut = openFirstPost(main, 1001).get();
+        Host.idleUntil("the comments", () -> comments(loggedOut).getAdapter().getItemCount() == before);
+        shadowOf(loggedOut).clickMenuItem(R.id.menu_item_login);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Logged out successfully", ShadowToast.getTextOfLatestToast());
+        typeAndSend(loggedOut, "Hello");
+        assertEquals("Please login to comment", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, comments(loggedOut).getAdapter().getItemCount());
+        assertEquals(before, Host.SERVER.comments(1).size());
     }
 
     @SuppressWarnings("unchecked")
