@@ -152,6 +152,8 @@ public class SupportActivity extends AppCompatActivity {
                 Log.d(NotificationBroadcastReceiver.class.getSimpleName(), "Support Message sending : " + message);
                 AppHandler.sendNewMessage(this, message.toString(), getIntent().getIntExtra("notification_push_id", 0));
             }
+            // Sent once: a recreated screen (a rotation) finds no action left.
+            getIntent().setAction(null);
         }
 
 
@@ -175,7 +177,15 @@ public class SupportActivity extends AppCompatActivity {
         msg.arg1 = 0;
         chatHandler.sendMessage(msg);
         MediaPlayer chime= MediaPlayer.create(this,R.raw.sound_notification_active);
-        chime.start();
+        if (chime != null) {
+            chime.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
+            chime.start();
+        }
     }
 
     /**

@@ -20,6 +20,9 @@ import android.widget.TextView;
 
 import com.facebook.AccessToken;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 import lk.bhasha.iraj.activities.MainActivity;
 import lk.bhasha.iraj.activities.PromotionActivity;
 import lk.bhasha.iraj.utils.SendUserDetailsToServer;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -45,6 +49,8 @@ public class AccountTest {
         shadowOf(main).clickMenuItem(R.id.menu_item_login);
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals("com.facebook.FacebookActivity", login.getComponent().getClassName());
+        Object request = login.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        assertEquals(new HashSet<>(Arrays.asList("public_profile", "email")), ReflectionHelpers.callInstanceMethod(request, "getPermissions"));
     }
 
     /**
@@ -102,6 +108,10 @@ public class AccountTest {
         View gif = main.findViewById(R.id.iv_gif_activity_main);
         Host.idleUntil("the promotion", () -> gif.getVisibility() == View.VISIBLE);
 
+        // a screen closed before the answer comes loads no GIF into it
+        Robolectric.buildActivity(MainActivity.class).create().destroy();
+        Host.idleASecond();
+
         main.getSharedPreferences("iraj", Context.MODE_PRIVATE).edit().putBoolean("7", true).commit();
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.idleUntil("no promotion", () -> again.findViewById(R.id.iv_gif_activity_main).getVisibility() == View.GONE);
@@ -134,6 +144,11 @@ public class AccountTest {
         assertEquals("Enter valid phone number", ShadowToast.getTextOfLatestToast());
 
         int before = Host.SERVER.getSubscribers().size();
+        Host.setOnline(false);
+        submit(promotion, "Kamala", "0771234567");
+        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, promotion.findViewById(R.id.progress_bar_activity_promotion).getVisibility());
+        Host.setOnline(true);
         submit(promotion, "Kamala", "0771234567");
         Host.idleUntil("the subscription", promotion::isFinishing);
         assertEquals("Subscribed", ShadowToast.getTextOfLatestToast());

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SeekBar;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
@@ -124,6 +126,22 @@ public class AudioTest {
         audioTab(activity).onProgressChanged(seekBar, 50, true);
         shadowOf(getMainLooper()).idle();
         assertEquals(90_000, service.getMediaPlayer().getCurrentPosition());
+    }
+
+    @Test
+    public void playerButtonsOnAPageMadeAgainWaitForItsService() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        startAndPlay(activity, "Mal Pipila");
+        ViewPager pager = activity.findViewById(R.id.viewpager_activity_main);
+        pager.setCurrentItem(0, false);
+        shadowOf(getMainLooper()).idle();
+        pager.setCurrentItem(2, false);
+        // the new page shows the saved list; its service connection is still on its way
+        for (int button : new int[]{R.id.iv_play_component_media_player, R.id.iv_next_component_media_player, R.id.iv_previous_component_media_player}) {
+            activity.findViewById(button).performClick();
+            assertEquals("Please try again.", ShadowToast.getTextOfLatestToast());
+        }
+        startAndPlay(activity, "Mal Pipila");
     }
 
     private static void activityWithSavedIndex(int index) {

@@ -100,4 +100,12 @@ public final class Host {
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
+
+    /**
+     * Runs the main looper for a second, time enough for what the background may still deliver.
+     */
+    public static void idleASecond() {
+        long end = System.currentTimeMillis() + 1000;
+        idleUntil("a second", () -> System.currentTimeMillis() >= end);
+    }
 }

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,6 +23,7 @@ import java.util.HashMap;
 
 import lk.bhasha.iraj.activities.MainActivity;
 import lk.bhasha.iraj.activities.NewsFeedDetailActivity;
+import lk.bhasha.iraj.fragments.CommentFragment;
 import lk.bhasha.iraj.models.Comment;
 import lk.bhasha.iraj.models.NewsFeed;
 import lk.bhasha.iraj.utils.DownloadManager;
@@ -99,14 +101,20 @@ public class NewsFeedTest {
      * Opens the first post's detail as the list does, with a logged-in user (or none for 0).
      */
     private static ActivityController<NewsFeedDetailActivity> openFirstPost(MainActivity main, int userId) {
+        return openPost(main, 0, userId);
+    }
+
+    private static ActivityController<NewsFeedDetailActivity> openPost(MainActivity main, int position, int userId) {
         RuntimeEnvironment.getApplication().getSharedPreferences("iraj", Context.MODE_PRIVATE).edit()
                 .putInt("user_id", userId).putString("fb_user_name", "Nimal Perera").putString("fb_user_id", "1001").commit();
         if (userId != 0) {
             Host.loggedInToFacebook();
         }
         RecyclerView list = openNewsTab(main);
-        Host.idleUntil("the posts", () -> list.findViewHolderForAdapterPosition(0) != null);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.inner_layout_component_news_feed).performClick();
+        Host.idleUntil("the posts", () -> list.getAdapter().getItemCount() > position);
+        list.scrollToPosition(position);
+        Host.idleUntil("the post", () -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.inner_layout_component_news_feed).performClick();
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(NewsFeedDetailActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(NewsFeedDetailActivity.class, intent).setup();
@@ -180,6 +188,28 @@ public class NewsFeedTest {
         commentOnTheServer("Too late");
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(before + 1, adapter.getItemCount());
+
+        // a screen closed before its first answer starts no polling either
+        ActivityController<NewsFeedDetailActivity> early = Robolectric.buildActivity(NewsFeedDetailActivity.class, detail.getIntent()).create().start();
+        RecyclerView.Adapter<?> earlyAdapter = comments(early.get()).getAdapter();
+        early.stop().destroy();
+        Host.idleUntil("its first answer", () -> earlyAdapter.getItemCount() == before + 2);
+        commentOnTheServer("Later still");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Host.idleASecond();
+        assertEquals(before + 2, earlyAdapter.getItemCount());
+    }
+
+    @Test
+    public void failedPollKeepsTheShownComments() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NewsFeedDetailActivity detail = openFirstPost(main, 1).get();
+        Host.idleUntil("the comments", () -> comments(detail).getAdapter().getItemCount() >= 2);
+        Message failed = new Message();
+        failed.what = 100;
+        failed.obj = new Object[]{null, "Something went wrong. Please try again.", false};
+        ((CommentFragment) detail.getSupportFragmentManager().findFragmentById(R.id.layout_comments_activity_news_feed_detail)).onProcessFinished(failed);
+        assertEquals(View.VISIBLE, comments(detail).getVisibility());
     }
 
     @Test
@@ -199,6 +229,15 @@ public class NewsFeedTest {
         }
         assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
         assertEquals(countBefore, count.getText().toString());
+
+        // on a post without comments the failed one empties the list; the next one shows again
+        NewsFeedDetailActivity empty = openPost(main, 2, 999).get();
+        typeAndSend(empty, "Refused");
+        Host.idleUntil("the failure", () -> comments(empty).getAdapter().getItemCount() == 0);
+        RuntimeEnvironment.getApplication().getSharedPreferences("iraj", Context.MODE_PRIVATE).edit().putInt("user_id", 1).commit();
+        typeAndSend(empty, "Second try");
+        assertEquals(1, comments(empty).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, comments(empty).getVisibility());
     }
 
     @Test

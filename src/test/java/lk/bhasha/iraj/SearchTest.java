@@ -21,6 +21,7 @@ import lk.bhasha.iraj.activities.MainActivity;
 import lk.bhasha.iraj.activities.SearchActivity;
 import lk.bhasha.iraj.activities.YoutubePlayerActivity;
 import lk.bhasha.iraj.configs.Application;
+import lk.bhasha.iraj.fragments.SearchFragment;
 import lk.bhasha.iraj.models.AudioFeed;
 import lk.bhasha.iraj.models.SongFeed;
 import lk.bhasha.iraj.models.YoutubeFeed;
@@ -98,6 +99,8 @@ public class SearchTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.menu_search);
         assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // a paging host may mark its page visible before the page's view is made
+        new SearchFragment().setUserVisibleHint(true);
     }
 
     @Test

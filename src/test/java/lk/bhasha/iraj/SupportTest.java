@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -144,9 +145,20 @@ public class SupportTest {
     public void supportOpenedFromAReplySendsIt() {
         Intent intent = reply("From the notification", 43).setClass(RuntimeEnvironment.getApplication(), SupportActivity.class);
         int before = messagesOnServer();
-        Robolectric.buildActivity(SupportActivity.class, intent).setup();
+        ActivityController<SupportActivity> support = Robolectric.buildActivity(SupportActivity.class, intent).setup();
         Host.idleUntil("the reply on the server", () -> messagesOnServer() == before + 1);
         assertEquals("From the notification", lastOnServer().get("FEEDBACK").getAsString());
+        support.recreate();
+        Host.idleASecond();
+        assertEquals("sent once, not again on rotation", before + 1, messagesOnServer());
+
+        Intent toHost = reply("To the fragment", 44).setClass(RuntimeEnvironment.getApplication(), AboutUsActivity.class);
+        ActivityController<AboutUsActivity> host = Robolectric.buildActivity(AboutUsActivity.class, toHost).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, ChatFragment.getInstance()).commitNow();
+        Host.idleUntil("the fragment's reply on the server", () -> messagesOnServer() == before + 2);
+        host.recreate();
+        Host.idleASecond();
+        assertEquals(before + 2, messagesOnServer());
     }
 
     @Test

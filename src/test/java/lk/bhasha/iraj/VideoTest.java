@@ -12,8 +12,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.NativeExpressAdView;
+import com.google.android.youtube.player.YouTubePlayer;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import lk.bhasha.iraj.activities.MainActivity;
@@ -27,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
@@ -48,7 +54,8 @@ public class VideoTest {
     @Test
     @SuppressWarnings("unchecked")
     public void listsTheVideosFromTheServerAndOpensThePlayer() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         RecyclerView list = openVideoTab(activity);
 
         View row = list.findViewHolderForAdapterPosition(0).itemView;
@@ -67,6 +74,24 @@ public class VideoTest {
 
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals("the slideshow advances", 1, slides.getCurrentItem());
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("and stops with the screen", 1, slides.getCurrentItem());
+    }
+
+    @Test
+    public void shorterServerListReplacesTheCachedSlides() {
+        List<YoutubeFeed> cached = new Gson().fromJson("[{\"title\":\"A\"},{\"title\":\"B\"},{\"title\":\"C\"},{\"title\":\"D\"},{\"title\":\"E\"}]",
+                new TypeToken<ArrayList<YoutubeFeed>>() {
+                }.getType());
+        AppHandler.writeOnFile(RuntimeEnvironment.getApplication(), "youtube_feed", cached);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openVideoTab(activity);
+        ViewPager slides = activity.findViewById(R.id.view_pager_fragment_youtube_feed);
+        assertEquals(3, slides.getAdapter().getCount());
+        slides.setCurrentItem(4);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(2, slides.getCurrentItem());
     }
 
     @Test
@@ -105,6 +130,22 @@ public class VideoTest {
 
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         assertEquals("playing: Live456QwEr", playerShows(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.adwholewrapper).getVisibility());
+    }
+
+    @Test
+    public void playerStillLoadingAfterEightSecondsPlaysOnceLoaded() {
+        YoutubePlayerActivity activity = player(new Intent().putExtra("video_id", "Sih789TyUi0"));
+        // the stand-in loads at once; here the video is still loading
+        ReflectionHelpers.setField(activity, "isVideoLoaded", false);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals("cued: Sih789TyUi0", playerShows(activity));
+
+        YouTubePlayer.PlayerStateChangeListener player = ReflectionHelpers.getField(
+                activity.findViewById(R.id.player_view_activity_youtube_player), "stateListener");
+        player.onLoaded("Sih789TyUi0");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("playing: Sih789TyUi0", playerShows(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.adwholewrapper).getVisibility());
     }
 

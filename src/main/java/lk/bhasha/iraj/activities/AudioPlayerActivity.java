@@ -195,7 +195,11 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
         switch (view.getId()) {
             case R.id.iv_play_pause_icon_activity_audio_player:
                 // The icon is set before the toggle. Statuses 1 and 3 show pause, 2 shows play,
-                // and any other value leaves the icon as it is.
+                // and any other value leaves the icon as it is. Nothing plays before the service
+                // has come.
+                if (mediaPlayerService == null) {
+                    break;
+                }
                 if (mediaPlayerService.getAUDIO_STATUS() == 1) {
                     ivPlay.setImageDrawable(AppHandler.getDrawable(this, R.drawable.pause));
                 } else if (mediaPlayerService.getAUDIO_STATUS() == 2) {
@@ -221,8 +225,8 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only drags seek. The timer's own setProgress calls arrive with fromUser false, so they
-        // never seek.
-        if (fromUser) {
+        // never seek, and nor does a drag before the service has come.
+        if (fromUser && mediaPlayerService != null) {
             MediaPlayer mediaPlayer = mediaPlayerService.getMediaPlayer();
             int totalDuration = mediaPlayer.getDuration();
             // Progress is on the 0-100 scale set by updateUIComponents and is converted to
@@ -242,6 +246,9 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The timer is paused so it cannot overwrite the released position, then restarted once
         // the seek is issued.
+        if (mediaPlayerService == null) {
+            return;
+        }
         mHandler.removeCallbacks(mUpdateTimeTask);
         MediaPlayer mediaPlayer = mediaPlayerService.getMediaPlayer();
         int totalDuration = mediaPlayer.getDuration();
@@ -277,7 +284,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
      **/
     private String getPlayerTime(int milliseconds) {
         long totalSecs = milliseconds / 1000;
-        long minutes = (totalSecs / 60) % 60;
+        long minutes = totalSecs / 60;
         long seconds = totalSecs % 60;
         String minutesString = "";
         if (minutes == 0) {

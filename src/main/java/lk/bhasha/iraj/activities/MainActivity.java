@@ -82,6 +82,7 @@ public class MainActivity extends BhashaActivity implements IAsyncResponse {
     private CallbackManager mCallbackManager;
     private String promoId;
     private String promoDesc;
+    private Call<ResponseBody> promotionCall;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -105,6 +106,15 @@ public class MainActivity extends BhashaActivity implements IAsyncResponse {
         // moved back to the default tab.
         if (viewPager.getCurrentItem() == SOCIAL_TAB) {
             viewPager.setCurrentItem(DEFAULT_SELECTED_TAB);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A promotions answer that comes after the screen is gone is dropped.
+        if (promotionCall != null) {
+            promotionCall.cancel();
         }
     }
 
@@ -343,6 +353,7 @@ public class MainActivity extends BhashaActivity implements IAsyncResponse {
         if (AppHandler.isNetworkAvailable(this)) {
             ApiClient apiClient = ServiceGenerator.createService(this, ApiClient.class);
             Call<ResponseBody> result = apiClient.getPromotions();
+            promotionCall = result;
             result.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

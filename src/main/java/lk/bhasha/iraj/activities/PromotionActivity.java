@@ -161,6 +161,9 @@ public class PromotionActivity extends Activity {
                     Toast.makeText(PromotionActivity.this, "Failed to subscribe promotion", Toast.LENGTH_SHORT).show();
                 }
             });
+        } else {
+            progressBar.setVisibility(View.GONE);
+            Toast.makeText(this, getString(R.string.msg_no_internet), Toast.LENGTH_SHORT).show();
         }
     }
 

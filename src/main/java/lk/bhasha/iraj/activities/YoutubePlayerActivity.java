@@ -261,16 +261,17 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity {
             }
         });
 
-        // Posted once with an ad: after 8000 ms it plays only if onLoaded has already fired. The
-        // runnable never reposts itself.
+        // Posted with an ad: after 8000 ms it plays if onLoaded has already fired; else it tries
+        // again every 500 ms until then, while the screen is open.
         if (timeout > 0) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (isVideoLoaded && YPlayer != null){
                         YPlayer.play();
-                    }else {
+                    }else if (!isFinishing()) {
                         timeout=500;
+                        new Handler().postDelayed(this, timeout);
                     }
 
                 }
@@ -399,7 +400,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity {
             imgLogo.setImageDrawable(logo.getDrawable());
         }
         adView.setImageView(mainImageView);
-        adView.setImageView(imgLogo);
+        adView.setLogoView(imgLogo);
 
         MediaView mediaView = adView.findViewById(R.id.media_view_ad);
         adView.setMediaView(mediaView);
@@ -502,7 +503,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity {
         View decorView = getWindow().getDecorView();
         if (hasFocus) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                if (!isPortraitMode) {
+                if (isPortraitMode) {
                     decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 } else {
                     decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |

@@ -163,6 +163,8 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.NewsFe
                 holder.tvDate.setText(TimeFormatter.getRelativeShort(time));
             } catch (ParseException e) {
                 e.printStackTrace();
+                // No date to show, as when there is none; a recycled row keeps no old date.
+                holder.tvDate.setVisibility(View.INVISIBLE);
             }
 
         } else {

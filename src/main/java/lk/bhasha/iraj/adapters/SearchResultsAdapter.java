@@ -113,7 +113,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
         }
         else{
             // Audio items get a fixed drawable, which also replaces any thumbnail left on a
-            // recycled video row.
+            // recycled video row; a thumbnail still loading for that row is cancelled.
+            imageLoader.cancelDisplayTask(holder.ivVideoThumb);
             holder.ivVideoThumb.setImageDrawable(AppHandler.getDrawable(mContext, R.drawable.temp_iraj));
             holder.parentLayout.setTag(R.id.song_type, TYPE_AUDIO);
         }

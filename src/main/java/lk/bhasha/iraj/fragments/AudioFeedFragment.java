@@ -39,7 +39,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 
 import lk.bhasha.iraj.R;
 import lk.bhasha.iraj.activities.AboutUsActivity;
@@ -233,7 +233,7 @@ public class AudioFeedFragment extends Fragment implements IAsyncResponse, View.
                 if (AccessToken.getCurrentAccessToken() != null) {    // logout
                     AppHandler.logoutUser(mActivity);
                 } else {      // login
-                    LoginManager.getInstance().logInWithReadPermissions(mActivity, Collections.singletonList("public_profile,email"));
+                    LoginManager.getInstance().logInWithReadPermissions(mActivity, Arrays.asList("public_profile", "email"));
                 }
                 break;
             case R.id.menu_search:
@@ -260,25 +260,26 @@ public class AudioFeedFragment extends Fragment implements IAsyncResponse, View.
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_previous_component_media_player:
-                // This checks the Application list, which is the same instance as feeds.
-                if (((Application) mActivity.getApplication()).getAudioFeeds().size() > 0) {
+                // This checks the Application list, which is the same instance as feeds, and the
+                // service, which is there once its connection has come.
+                if (mediaPlayerService != null && ((Application) mActivity.getApplication()).getAudioFeeds().size() > 0) {
                     mediaPlayerService.playPreviousAudio();
                 } else {
                     Toast.makeText(mActivity, "Please try again.", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.iv_next_component_media_player:
-                if (((Application) mActivity.getApplication()).getAudioFeeds().size() > 0) {
+                if (mediaPlayerService != null && ((Application) mActivity.getApplication()).getAudioFeeds().size() > 0) {
                     mediaPlayerService.playNextAudio();
                 } else {
                     Toast.makeText(mActivity, "Please try again.", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.iv_play_component_media_player:
-                if (((Application) mActivity.getApplication()).getAudioFeeds().size() > 0) {
+                if (mediaPlayerService != null && ((Application) mActivity.getApplication()).getAudioFeeds().size() > 0) {
                     if (mediaPlayerService.getAUDIO_STATUS() == 1) {
                         ivPlay.setImageDrawable(AppHandler.getDrawable(mActivity, R.drawable.pause));
-                    } else if (mediaPlayerService.getAUDIO_STATUS() == 1) {
+                    } else if (mediaPlayerService.getAUDIO_STATUS() == 2) {
                         ivPlay.setImageDrawable(AppHandler.getDrawable(mActivity, R.drawable.play));
                     }
                     mediaPlayerService.playAudioStream();
@@ -622,8 +623,8 @@ public class AudioFeedFragment extends Fragment implements IAsyncResponse, View.
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromTouch) {
         // Only user drags seek; the polling task's setProgress reports fromTouch false, so it
-        // never feeds back into seekTo.
-        if (fromTouch) {
+        // never feeds back into seekTo. Before the service has come there is nothing to seek.
+        if (fromTouch && mediaPlayerService != null) {
             MediaPlayer player = mediaPlayerService.getMediaPlayer();
             int totalDuration = player.getDuration();
             int currentPosition = AppHandler.progressToTimer(progress, totalDuration);      // forward or backward to certain seconds
@@ -641,6 +642,9 @@ public class AudioFeedFragment extends Fragment implements IAsyncResponse, View.
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Polling stops while the seek is applied so the runnable cannot overwrite the chosen
         // position, then restarts.
+        if (mediaPlayerService == null) {
+            return;
+        }
         stopUpdatingSeekBar();
         MediaPlayer player = mediaPlayerService.getMediaPlayer();
         int totalDuration = player.getDuration();

@@ -168,7 +168,7 @@ public class ChatFragment extends Fragment {
 
         // Launched from a notification reply. The RemoteInput text goes straight to AppHandler
         // with the push id from the extras (0 when absent). It is not added to the local list
-        // here.
+        // here. The action is then taken off the intent, so a recreated view sends it no more.
         if ("reply_action".equals(mActivity.getIntent().getAction())) {
 
             CharSequence message = getReplyMessage(mActivity.getIntent());
@@ -177,6 +177,7 @@ public class ChatFragment extends Fragment {
 
                 AppHandler.sendNewMessage(mActivity, message.toString(), mActivity.getIntent().getIntExtra("notification_push_id", 0));
             }
+            mActivity.getIntent().setAction(null);
         }
         return view;
     }
@@ -192,7 +193,15 @@ public class ChatFragment extends Fragment {
         msg.arg1 = SUPPORT_USER;
         chatHandler.sendMessage(msg);
         MediaPlayer mediaPlayer = MediaPlayer.create(mActivity, R.raw.sound_notification_active);
-        mediaPlayer.start(); // no need to call prepare(); create() does that for you
+        if (mediaPlayer != null) {
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
+            mediaPlayer.start(); // no need to call prepare(); create() does that for you
+        }
     }
 
     private void addWaitMessage() {

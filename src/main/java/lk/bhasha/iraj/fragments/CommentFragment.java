@@ -46,9 +46,9 @@ public class CommentFragment extends Fragment implements IAsyncResponse {
     private int postId = -1;
     private ArrayList<Comment> commentList;
     /**
-     * Static, so all instances share it. Null means polling has not started or was stopped.
+     * This instance's polling. Null means polling has not started or was stopped.
      */
-    private static Handler handler;
+    private Handler handler;
     private Runnable runnable;
 
     public static CommentFragment getInstance(int post_id) {
@@ -136,14 +136,16 @@ public class CommentFragment extends Fragment implements IAsyncResponse {
                             updateComments(comments);
                         }
                     }
-                } else {
+                } else if (handler == null) {
+                    // Only the first fetch's failure is told; a failed poll keeps the comments
+                    // shown and the next poll tries again.
                     String errorMessage = (String) obj[1];
                     AppHandler.showToast(mActivity, errorMessage, Toast.LENGTH_SHORT);
                     recyclerView.setVisibility(View.GONE);
                 }
-                // Polling starts after the first response, whatever its result. Each run fetches,
-                // then reschedules itself.
-                if (handler == null) {
+                // Polling starts after the first response, whatever its result, unless the view
+                // has gone meanwhile. Each run fetches, then reschedules itself.
+                if (handler == null && getView() != null) {
                     handler = new Handler();
                     runnable = new Runnable() {
                         @Override
@@ -201,6 +203,7 @@ public class CommentFragment extends Fragment implements IAsyncResponse {
                 commentList.add(newComments.get(commentPosition + i));
             }
             adapter.notifyItemRangeInserted(commentPosition, newCommentSize); // Number of new comments
+            recyclerView.setVisibility(View.VISIBLE);
             recyclerView.smoothScrollToPosition(0);
             resizeRecyclerView();
             scrollToBottom();
@@ -319,7 +322,8 @@ public class CommentFragment extends Fragment implements IAsyncResponse {
         // Only the displayed copy is converted; the request already holds the original text.
         newComment.setComment(settRenderingEngine.getSettString(newComment.getComment()));
         commentList.add(newComment);
-        adapter.notifyItemInserted(commentList.size());
+        adapter.notifyItemInserted(commentList.size() - 1);
+        recyclerView.setVisibility(View.VISIBLE);
         resizeRecyclerView();
         scrollToBottom();
     }

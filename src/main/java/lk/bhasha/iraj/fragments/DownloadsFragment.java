@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 
-import java.util.Collections;
+import java.util.Arrays;
 
 import lk.bhasha.iraj.R;
 import lk.bhasha.iraj.activities.AboutUsActivity;
@@ -179,7 +179,7 @@ public class DownloadsFragment extends Fragment implements View.OnClickListener 
                 if (AccessToken.getCurrentAccessToken() != null) {
                     AppHandler.logoutUser(mActivity);
                 } else {
-                    LoginManager.getInstance().logInWithReadPermissions(mActivity, Collections.singletonList("public_profile,email"));
+                    LoginManager.getInstance().logInWithReadPermissions(mActivity, Arrays.asList("public_profile", "email"));
                 }
                 break;
             case R.id.menu_search:

@@ -68,10 +68,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // The adapter is rebuilt only when it still has no suggestions, and a populated adapter is
-        // kept.
+        // kept. A hint that comes before the view is made has no adapter to rebuild yet.
         super.setUserVisibleHint(isVisibleToUser);
         //if suggestions were not loaded in first attempt, update adapter.
-        if (isVisibleToUser && adapter.getDataFeed().size() == 0)
+        if (isVisibleToUser && adapter != null && adapter.getDataFeed().size() == 0)
             setAdapterToAutoCompleteTextView();
     }
 

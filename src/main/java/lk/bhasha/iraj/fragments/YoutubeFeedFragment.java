@@ -32,7 +32,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 
 import lk.bhasha.iraj.R;
 import lk.bhasha.iraj.activities.AboutUsActivity;
@@ -110,6 +110,14 @@ public class YoutubeFeedFragment extends Fragment implements IAsyncResponse {
         fetchDataFromServer();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (slideshow != null) {
+            slideshow.stop();
+        }
+    }
+
     private void initializeViews(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_fragment_youtube_feed);
         progressBar = (ProgressBar) view.findViewById(R.id.progressbar_fragment_youtube_feed);
@@ -171,7 +179,7 @@ public class YoutubeFeedFragment extends Fragment implements IAsyncResponse {
                 if(AccessToken.getCurrentAccessToken() != null) {
                     AppHandler.logoutUser(mActivity);
                 } else {
-                    LoginManager.getInstance().logInWithReadPermissions(mActivity, Collections.singletonList("public_profile,email"));
+                    LoginManager.getInstance().logInWithReadPermissions(mActivity, Arrays.asList("public_profile", "email"));
                 }
                 break;
             case R.id.menu_search:
@@ -264,59 +272,59 @@ public class YoutubeFeedFragment extends Fragment implements IAsyncResponse {
                 .imageScaleType(ImageScaleType.NONE).bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new FadeInBitmapDisplayer(500)).displayer(new SimpleBitmapDisplayer())
                 .build();
 
-        // Only the first call builds the slideshow. Later calls keep that adapter, whose items
-        // read the current feeds field when they are inflated.
+        // Only the first call makes the slideshow and its timer. Every call gives it a new
+        // adapter on the current feeds, so the slide count follows a replaced list.
         if (slideshow == null) {
             slideshow = new Slideshow(slidingImageViewPager);
-
-            Slideshow.SlideShowAdapter adapter = new Slideshow.SlideShowAdapter() {
-                @Override
-                public String getTitle() {
-                    return null;
-                }
-
-                @Override
-                public ViewGroup initItems(ViewGroup collection, final int position) {
-                    LayoutInflater inflater = LayoutInflater.from(mActivity);
-                    // position indexes straight into feeds. The slide count comes from the list
-                    // passed to setAdapter.
-                    final YoutubeFeed feed = feeds.get(position);
-
-                    ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.component_slide_show, collection, false);
-                    ImageView img_slide = (ImageView) layout.findViewById(R.id.iv_thumb_component_slide_show);
-
-                    TextViewPlus txt_title = (TextViewPlus) layout.findViewById(R.id.tv_title_component_slide_show);
-                    StringBuilder sb = new StringBuilder();
-                    sb.append(feed.getTitle());
-                    // " - Artist" is appended only for a non-empty artist, e.g. "Song - Singer".
-                    // Otherwise the title stands alone.
-                    if(!feed.getArtist().equals("")) {
-                        sb.append(" ").append("-").append(" ").append(feed.getArtist());
-                    }
-
-                    imageLoader.displayImage(feeds.get(position).getThumb(), img_slide, options);
-                    txt_title.setText(AppHandler.getHtmlStyledText(sett, sb.toString()));
-
-                    img_slide.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            // Looks the feed up again at click time, from the feeds field as it is
-                            // then.
-                            YoutubeFeed feed = feeds.get(position);
-
-                            Intent intent = new Intent(mActivity, YoutubePlayerActivity.class);
-                            // The player receives the video link under the key "video_link".
-                            intent.putExtra("video_link", feed.getLink());
-                            startActivity(intent);
-                            mActivity.overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
-                        }
-                    });
-                    return layout;
-                }
-            };
-
-            slideshow.setAdapter(adapter, feeds);
         }
+
+        Slideshow.SlideShowAdapter adapter = new Slideshow.SlideShowAdapter() {
+            @Override
+            public String getTitle() {
+                return null;
+            }
+
+            @Override
+            public ViewGroup initItems(ViewGroup collection, final int position) {
+                LayoutInflater inflater = LayoutInflater.from(mActivity);
+                // position indexes straight into feeds. The slide count comes from the list
+                // passed to setAdapter.
+                final YoutubeFeed feed = feeds.get(position);
+
+                ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.component_slide_show, collection, false);
+                ImageView img_slide = (ImageView) layout.findViewById(R.id.iv_thumb_component_slide_show);
+
+                TextViewPlus txt_title = (TextViewPlus) layout.findViewById(R.id.tv_title_component_slide_show);
+                StringBuilder sb = new StringBuilder();
+                sb.append(feed.getTitle());
+                // " - Artist" is appended only for a non-empty artist, e.g. "Song - Singer".
+                // Otherwise the title stands alone.
+                if(!feed.getArtist().equals("")) {
+                    sb.append(" ").append("-").append(" ").append(feed.getArtist());
+                }
+
+                imageLoader.displayImage(feeds.get(position).getThumb(), img_slide, options);
+                txt_title.setText(AppHandler.getHtmlStyledText(sett, sb.toString()));
+
+                img_slide.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // Looks the feed up again at click time, from the feeds field as it is
+                        // then.
+                        YoutubeFeed feed = feeds.get(position);
+
+                        Intent intent = new Intent(mActivity, YoutubePlayerActivity.class);
+                        // The player receives the video link under the key "video_link".
+                        intent.putExtra("video_link", feed.getLink());
+                        startActivity(intent);
+                        mActivity.overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
+                    }
+                });
+                return layout;
+            }
+        };
+
+        slideshow.setAdapter(adapter, feeds);
     }
 
     private void setSlideShowSize() {

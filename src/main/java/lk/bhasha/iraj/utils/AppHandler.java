@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Message;
 import android.support.design.widget.Snackbar;
 import android.text.Html;
 import android.util.Log;
@@ -103,14 +104,13 @@ public class AppHandler {
     public static void writeOnFile(Context context, String fileName, Object obj) {
         // Opening in MODE_PRIVATE replaces any earlier file of the same name. obj must be
         // Serializable. Otherwise the write throws an IOException, which is only logged, so the
-        // caller gets no sign of failure.
+        // caller gets no sign of failure. The streams are closed either way.
         try {
             if (context != null) {
-                FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-                ObjectOutputStream os = new ObjectOutputStream(fos);
-                os.writeObject(obj);
-                os.close();
-                fos.close();
+                try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+                     ObjectOutputStream os = new ObjectOutputStream(fos)) {
+                    os.writeObject(obj);
+                }
             }
         } catch (IOException | NullPointerException e) {
             e.printStackTrace();
@@ -127,11 +127,10 @@ public class AppHandler {
 
         try {
             if (context != null) {
-                FileInputStream fis = context.openFileInput(fileName);
-                ObjectInputStream is = new ObjectInputStream(fis);
-                obj = is.readObject();
-                is.close();
-                fis.close();
+                try (FileInputStream fis = context.openFileInput(fileName);
+                     ObjectInputStream is = new ObjectInputStream(fis)) {
+                    obj = is.readObject();
+                }
             }
         } catch (IOException | ClassNotFoundException | NullPointerException e) {
             e.printStackTrace();
@@ -504,9 +503,9 @@ public class AppHandler {
                     @Override
                     public void onCompleted(GraphResponse response) {
                         try {
-                            // getString throws when the profile has no email, for example when the
-                            // email permission was not granted. The user details are then never
-                            // sent, and the exception is only logged.
+                            // getJSONObject is null when the request failed, and getString throws
+                            // when the profile has no email, for example when the email permission
+                            // was not granted. Either ends as a failed registration below.
                             String email = response.getJSONObject().getString("email");
                             String fullName = response.getJSONObject().getString("name");
 
@@ -515,8 +514,14 @@ public class AppHandler {
                             sendUserDetailsToServer.setAsyncResponse((IAsyncResponse) context);
                             sendUserDetailsToServer.execute(userId, email, fullName);
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NullPointerException e) {
                             e.printStackTrace();
+                            // Reported as SendUserDetailsToServer reports a refusal: the user is
+                            // told and logged out.
+                            Message msg = new Message();
+                            msg.what = 6;
+                            msg.obj = new Object[]{false, context.getString(R.string.msg_unexpected_error), null};
+                            ((IAsyncResponse) context).onProcessFinished(msg);
                         }
                     }
                 });

@@ -81,6 +81,15 @@ public class Slideshow {
             }
         }
     }
+    /**
+     * Stops the timer, for a screen that is going away.
+     */
+    public void stop() {
+        if (postHandler != null) {
+            postHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
     private void next() {
         if (slideShowAdapter != null) {
             int current = pager.getCurrentItem();
