@@ -174,7 +174,7 @@ public class SupportActivity extends AppCompatActivity {
 
         Message msg = new Message();
         msg.obj = String.format(Locale.getDefault(), SUPPORT_FIRST_AUTO_MESSAGE, AppHandler.getResourceString(this, APP_NAME));
-        msg.arg1 = 0;
+        msg.arg1 = SUPPORT_USER;
         chatHandler.sendMessage(msg);
         MediaPlayer chime= MediaPlayer.create(this,R.raw.sound_notification_active);
         if (chime != null) {
@@ -194,7 +194,7 @@ public class SupportActivity extends AppCompatActivity {
     private void addWaitMessage() {
         Message msg = new Message();
         msg.obj = SUPPORT_WAIT_AUTO_MESSAGE;
-        msg.arg1 = 0;
+        msg.arg1 = SUPPORT_USER;
         chatHandler.sendMessage(msg);
     }
 
@@ -223,7 +223,7 @@ public class SupportActivity extends AppCompatActivity {
             AppHandler.sendNewMessage(this, message);
 
             Message msg = new Message();
-            msg.arg1 = 1;
+            msg.arg1 = APP_USER;
             msg.obj = message;
             chatHandler.sendMessage(msg);
 

@@ -200,11 +200,11 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
                 if (mediaPlayerService == null) {
                     break;
                 }
-                if (mediaPlayerService.getAUDIO_STATUS() == 1) {
+                if (mediaPlayerService.getAUDIO_STATUS() == MediaPlayerService.STATUS_PAUSED) {
                     ivPlay.setImageDrawable(AppHandler.getDrawable(this, R.drawable.pause));
-                } else if (mediaPlayerService.getAUDIO_STATUS() == 2) {
+                } else if (mediaPlayerService.getAUDIO_STATUS() == MediaPlayerService.STATUS_PLAYING) {
                     ivPlay.setImageDrawable(AppHandler.getDrawable(this, R.drawable.play));
-                } else if (mediaPlayerService.getAUDIO_STATUS() == 3) {
+                } else if (mediaPlayerService.getAUDIO_STATUS() == MediaPlayerService.STATUS_STOPPED) {
                     ivPlay.setImageDrawable(AppHandler.getDrawable(this, R.drawable.pause));
                 }
                 mediaPlayerService.playAudioStream();
@@ -348,18 +348,18 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
         // 0 resets the bar to 0 of 100 and shows pause. 1 shows play, 2 shows pause. 3 resets the
         // bar, shows play and puts audio_start_time in the start label. Other values are ignored.
         switch (audioStatus) {
-            case 0:
+            case MediaPlayerService.STATUS_LOADING:
                 seekBar.setProgress(0);
                 seekBar.setMax(100);
                 ivPlay.setImageDrawable(AppHandler.getDrawable(this, R.drawable.pause));
                 break;
-            case 1:
+            case MediaPlayerService.STATUS_PAUSED:
                 ivPlay.setImageDrawable(AppHandler.getDrawable(this, R.drawable.play));
                 break;
-            case 2:
+            case MediaPlayerService.STATUS_PLAYING:
                 ivPlay.setImageDrawable(AppHandler.getDrawable(this, R.drawable.pause));
                 break;
-            case 3:
+            case MediaPlayerService.STATUS_STOPPED:
                 seekBar.setProgress(0);
                 seekBar.setMax(100);
                 ivPlay.setImageDrawable(AppHandler.getDrawable(this, R.drawable.play));

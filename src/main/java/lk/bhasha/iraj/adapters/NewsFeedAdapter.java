@@ -191,7 +191,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.NewsFe
                 // MainActivity.
                 i.putExtra("news_feed", feed);
                 i.putExtra("news_feed_position", clickedPosition);
-                ((MainActivity) mContext).startActivityForResult(i, 7);
+                ((MainActivity) mContext).startActivityForResult(i, MainActivity.REQUEST_CODE_OPENING_NEWS_FEED);
                 ((MainActivity) mContext).overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
                 break;
         }

@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -277,9 +278,9 @@ public class AudioFeedFragment extends Fragment implements IAsyncResponse, View.
                 break;
             case R.id.iv_play_component_media_player:
                 if (mediaPlayerService != null && ((Application) mActivity.getApplication()).getAudioFeeds().size() > 0) {
-                    if (mediaPlayerService.getAUDIO_STATUS() == 1) {
+                    if (mediaPlayerService.getAUDIO_STATUS() == MediaPlayerService.STATUS_PAUSED) {
                         ivPlay.setImageDrawable(AppHandler.getDrawable(mActivity, R.drawable.pause));
-                    } else if (mediaPlayerService.getAUDIO_STATUS() == 2) {
+                    } else if (mediaPlayerService.getAUDIO_STATUS() == MediaPlayerService.STATUS_PLAYING) {
                         ivPlay.setImageDrawable(AppHandler.getDrawable(mActivity, R.drawable.play));
                     }
                     mediaPlayerService.playAudioStream();
@@ -304,7 +305,7 @@ public class AudioFeedFragment extends Fragment implements IAsyncResponse, View.
             case 502:
                 int status = data.getInt("audio_status");
                 updateUIComponents(status);
-                if (status == 0) {
+                if (status == MediaPlayerService.STATUS_LOADING) {
                     AudioFeed selectedFeed = (AudioFeed) data.getSerializable("audio_feed");
                     setSongDetailsToPlayer(selectedFeed);
                     int index = data.getInt("index");
@@ -449,7 +450,7 @@ public class AudioFeedFragment extends Fragment implements IAsyncResponse, View.
                 addMessageViewToParent(getString(R.string.msg_no_internet), getString(R.string.btn_try_again), R.drawable.icon_no_internet);
             } else {
                 adapter.notifyDataSetChanged();
-                AppHandler.showSnackBar(recyclerView, getString(R.string.msg_no_internet), -1);
+                AppHandler.showSnackBar(recyclerView, getString(R.string.msg_no_internet), Snackbar.LENGTH_SHORT);
             }
         }
     }
@@ -561,20 +562,20 @@ public class AudioFeedFragment extends Fragment implements IAsyncResponse, View.
     private void updateUIComponents(int status) {
 
         switch (status) {
-            case 0:
+            case MediaPlayerService.STATUS_LOADING:
                 // Max 100 because the polling task reports progress as a percentage.
                 seekBar.setProgress(0);
                 seekBar.setMax(100);
                 tvLoadingMessage.setVisibility(View.VISIBLE);
                 ivPlay.setImageDrawable(AppHandler.getDrawable(mActivity, R.drawable.pause));
                 break;
-            case 1:
+            case MediaPlayerService.STATUS_PAUSED:
                 ivPlay.setImageDrawable(AppHandler.getDrawable(mActivity, R.drawable.play));
                 break;
-            case 2:
+            case MediaPlayerService.STATUS_PLAYING:
                 ivPlay.setImageDrawable(AppHandler.getDrawable(mActivity, R.drawable.pause));
                 break;
-            case 3:
+            case MediaPlayerService.STATUS_STOPPED:
                 seekBar.setProgress(0);
                 seekBar.setMax(100);
                 ivPlay.setImageDrawable(AppHandler.getDrawable(mActivity, R.drawable.play));
@@ -659,8 +660,8 @@ public class AudioFeedFragment extends Fragment implements IAsyncResponse, View.
     }
 
     private int getLastSelectedSongIndex() {
-        // Mode 0 is private mode; defaults to the first song when no index was saved.
-        SharedPreferences preferences = mActivity.getSharedPreferences("iraj", 0);
+        // Defaults to the first song when no index was saved.
+        SharedPreferences preferences = mActivity.getSharedPreferences("iraj", Context.MODE_PRIVATE);
         return preferences.getInt("index", 0);
     }
 

@@ -223,7 +223,7 @@ public class NewsFeedFragment extends Fragment implements IAsyncResponse {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 7 brings one edited item back. Request code 8 only triggers a full
         // background refresh.
-        if (requestCode == 7) {
+        if (requestCode == MainActivity.REQUEST_CODE_OPENING_NEWS_FEED) {
             if (data != null && data.getExtras() != null) {
                 // Only a "message" value of 200 together with a "news_feed" extra is handled, and
                 // other results are dropped.
@@ -252,7 +252,7 @@ public class NewsFeedFragment extends Fragment implements IAsyncResponse {
                         break;
                 }
             }
-        } else if (requestCode == 8) {
+        } else if (requestCode == MainActivity.REQUEST_CODE_LOGIN_CHANGE) {
             //update all news feed data through server as a background task.
             fetchDataFromServer(false, UPDATE_NEWS_FEED_DETAILS);
         }

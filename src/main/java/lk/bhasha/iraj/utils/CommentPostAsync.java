@@ -59,7 +59,7 @@ public class CommentPostAsync extends AsyncTask<String, Void, Void>{
         // get json response
         String uri = ServiceGenerator.API_BASE_URL + "comment";
         DownloadManager dl = new DownloadManager(mContext);
-        String jsonString = dl.getJsonResponse(uri, getParamsHashMap(params), 0);
+        String jsonString = dl.getJsonResponse(uri, getParamsHashMap(params), DownloadManager.POST);
         if (jsonString != null){
             // A missing response gives the generic error, while a response that doesn't parse
             // gives the comment-specific one. On success errorMessage stays null.
