@@ -123,7 +123,7 @@ public class SupportActivity extends AppCompatActivity {
 
                 if (actionId == EditorInfo.IME_ACTION_SEND && !v.getText().toString().equals("")) {
                     sendNewMessage(v.getText().toString());
-                    ((TextView) v).setText("");
+                    v.setText("");
                     recycler_messages.scrollToPosition(chats.size() - 1);
                     handled = true;
 

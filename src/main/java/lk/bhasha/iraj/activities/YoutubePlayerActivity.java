@@ -187,8 +187,8 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity {
 
         @Override
         public void onError(YouTubePlayer.ErrorReason errorReason) {
-            if (errorReason.ordinal() == YouTubePlayer.ErrorReason.NOT_PLAYABLE.ordinal() ||
-                    errorReason.ordinal() == YouTubePlayer.ErrorReason.UNKNOWN.ordinal()) {
+            if (errorReason == YouTubePlayer.ErrorReason.NOT_PLAYABLE ||
+                    errorReason == YouTubePlayer.ErrorReason.UNKNOWN) {
                 AppHandler.showToast(YoutubePlayerActivity.this, "on error called 1", Toast.LENGTH_LONG);
             } else {
                 AppHandler.showToast(YoutubePlayerActivity.this, "on error called 2", Toast.LENGTH_LONG);
@@ -451,7 +451,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity {
 
         // Video ads get a skip link, while image ads close at once. Returning false lets the
         // Handler's own handleMessage run as well.
-        onTimerFinished = new Handler(new android.os.Handler.Callback() {
+        onTimerFinished = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
 

@@ -56,7 +56,6 @@ public class SocialPageAdapter extends FragmentPagerAdapter {
      * Returns null for a position never instantiated. Entries are never removed.
      */
     public Fragment getFragment(int key) {
-        Fragment frag = fragments.get(key);
-        return frag == null ? null : frag;
+        return fragments.get(key);
     }
 }

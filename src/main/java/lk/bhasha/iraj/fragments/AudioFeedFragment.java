@@ -363,7 +363,7 @@ public class AudioFeedFragment extends Fragment implements IAsyncResponse, View.
         // At the bottom the last child's bottom equals height plus scroll offset, e.g. 2400 = 1800
         // + 600 gives 0 and hides the ad; any other offset shows it. The host must be
         // MainActivity.
-        View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+        View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
         if ((view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY())) == 0) {
             ((MainActivity) mActivity).getAdLayout().setVisibility(View.GONE);
         } else {

@@ -78,7 +78,7 @@ public class TimeFormatter {
 		// Formatting then parsing drops the time of day, so both dates are local midnights; a day
 		// made shorter or longer by a clock change still counts whole. If parsing fails, the
 		// difference becomes 0.
-		Date today=getFormattedDate(DATE_FORMAT_LONG, getFormattedDate(DATE_FORMAT_LONG, new Date(System.currentTimeMillis())));;
+		Date today=getFormattedDate(DATE_FORMAT_LONG, getFormattedDate(DATE_FORMAT_LONG, new Date(System.currentTimeMillis())));
 		Date inputDate=getFormattedDate(DATE_FORMAT_LONG, getFormattedDate(DATE_FORMAT_LONG, new Date(duration)));
 		if(today!=null&&inputDate!=null){
 			return Math.round((today.getTime()-inputDate.getTime())/(double)ONE_DAY);
