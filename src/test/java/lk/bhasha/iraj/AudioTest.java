@@ -56,7 +56,7 @@ public class AudioTest {
     private static MediaPlayerService startAndPlay(MainActivity activity, String title) {
         AudioFeedFragment tab = audioTab(activity);
         Host.idleUntil(title + " playing", () -> tab.getMediaPlayerService() != null
-                && tab.getMediaPlayerService().getAUDIO_STATUS() == 2 && title.equals(shownTitle(activity)));
+                && tab.getMediaPlayerService().getAudioStatus() == 2 && title.equals(shownTitle(activity)));
         return tab.getMediaPlayerService();
     }
 
@@ -102,10 +102,10 @@ public class AudioTest {
         MediaPlayerService service = startAndPlay(activity, "Hitha Hadana");
 
         activity.findViewById(R.id.iv_play_component_media_player).performClick();
-        assertEquals(1, service.getAUDIO_STATUS());
+        assertEquals(1, service.getAudioStatus());
         assertFalse(service.getMediaPlayer().isPlaying());
         activity.findViewById(R.id.iv_play_component_media_player).performClick();
-        assertEquals(2, service.getAUDIO_STATUS());
+        assertEquals(2, service.getAudioStatus());
 
         activity.findViewById(R.id.iv_next_component_media_player).performClick();
         startAndPlay(activity, "Mal Pipila");

@@ -200,11 +200,11 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
                 if (mediaPlayerService == null) {
                     break;
                 }
-                if (mediaPlayerService.getAUDIO_STATUS() == MediaPlayerService.STATUS_PAUSED) {
+                if (mediaPlayerService.getAudioStatus() == MediaPlayerService.STATUS_PAUSED) {
                     ivPlay.setImageDrawable(AppHandler.getDrawable(this, R.drawable.pause));
-                } else if (mediaPlayerService.getAUDIO_STATUS() == MediaPlayerService.STATUS_PLAYING) {
+                } else if (mediaPlayerService.getAudioStatus() == MediaPlayerService.STATUS_PLAYING) {
                     ivPlay.setImageDrawable(AppHandler.getDrawable(this, R.drawable.play));
-                } else if (mediaPlayerService.getAUDIO_STATUS() == MediaPlayerService.STATUS_STOPPED) {
+                } else if (mediaPlayerService.getAudioStatus() == MediaPlayerService.STATUS_STOPPED) {
                     ivPlay.setImageDrawable(AppHandler.getDrawable(this, R.drawable.pause));
                 }
                 mediaPlayerService.playAudioStream();

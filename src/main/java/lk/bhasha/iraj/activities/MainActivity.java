@@ -185,7 +185,7 @@ public class MainActivity extends BhashaActivity implements IAsyncResponse {
      */
     private void loadBannerAd() {
         NativeExpressAdView mAdView
-                = ((Application) getApplication()).getmAdViewMainActivity();
+                = ((Application) getApplication()).getAdViewMainActivity();
         if (mAdView != null) {
             // A View can have only one parent. The preloaded ad may still be attached elsewhere,
             // and addView would throw IllegalStateException.

@@ -56,7 +56,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity {
      * native ad is shown, so nothing is scheduled.
      */
     private int timeout = 8000;
-    private YouTubePlayer YPlayer;
+    private YouTubePlayer player;
     /**
      * True only when the activity was opened from a push message as the task root. Finishing then
      * opens MainActivity, so the user is not left with an empty task.
@@ -238,20 +238,20 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     youTubePlayer.setPlaybackEventListener(playbackEventListener);
                 }
-                // b is true when the player was restored. Only a fresh player is kept in YPlayer
+                // b is true when the player was restored. Only a fresh player is kept in the field
                 // and given system-UI control.
                 if (!b) {
-                    YPlayer = youTubePlayer;
-                    YPlayer.addFullscreenControlFlag(YouTubePlayer.FULLSCREEN_FLAG_CONTROL_SYSTEM_UI);
+                    player = youTubePlayer;
+                    player.addFullscreenControlFlag(YouTubePlayer.FULLSCREEN_FLAG_CONTROL_SYSTEM_UI);
                 }
                 youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
 
                 // With an ad the video is only cued, so nothing plays under the overlay. Without
                 // an ad, loadVideo starts playback at once.
                 if (showNativeAd) {
-                    YPlayer.cueVideo(getYoutubeVideoId());
+                    player.cueVideo(getYoutubeVideoId());
                 } else {
-                    YPlayer.loadVideo(getYoutubeVideoId());
+                    player.loadVideo(getYoutubeVideoId());
                 }
 
             }
@@ -267,8 +267,8 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (isVideoLoaded && YPlayer != null){
-                        YPlayer.play();
+                    if (isVideoLoaded && player != null){
+                        player.play();
                     }else if (!isFinishing()) {
                         timeout=500;
                         new Handler().postDelayed(this, timeout);
@@ -313,7 +313,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity {
         super.onBackPressed();
         // Shared interstitial held by Application. Its listener is replaced on every back press,
         // and without a loaded ad the activity finishes directly.
-        InterstitialAd interstitial = ((Application) getApplication()).getmInterstitialVideoPlayer();
+        InterstitialAd interstitial = ((Application) getApplication()).getInterstitialVideoPlayer();
         setAdListenerToInterstitial(interstitial);
         if (interstitial.isLoaded()) {
             interstitial.show();
@@ -324,7 +324,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity {
 
     private void loadMobileAd() {
         if (showNativeAd) {
-            NativeExpressAdView mAdView = ((Application) getApplicationContext()).getmAdViewVideoPlayer();
+            NativeExpressAdView mAdView = ((Application) getApplicationContext()).getAdViewVideoPlayer();
             if (mAdView != null) {
                 if (mAdView.getParent() instanceof ViewManager) {
                     ((ViewManager) mAdView.getParent()).removeView(mAdView);
@@ -435,8 +435,8 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity {
             vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
                 public void onVideoEnd() {
-                    if (YPlayer != null) {
-                        YPlayer.play();
+                    if (player != null) {
+                        player.play();
                     }
                     super.onVideoEnd();
                 }
@@ -520,6 +520,6 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity {
         super.onDestroy();
         // Cleared so the delayed runnable and the ad video callback, which both check for null,
         // skip play() after destroy.
-        YPlayer=null;
+        player=null;
     }
 }

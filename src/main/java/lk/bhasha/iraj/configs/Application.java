@@ -142,15 +142,15 @@ public class Application extends android.app.Application {
         this.mediaPlayerService = mediaPlayerService;
     }
 
-    public NativeExpressAdView getmAdViewMainActivity() {
+    public NativeExpressAdView getAdViewMainActivity() {
         return mAdViewMainActivity;
     }
 
-    public NativeExpressAdView getmAdViewVideoPlayer() {
+    public NativeExpressAdView getAdViewVideoPlayer() {
         return mAdViewVideoPlayer;
     }
 
-    public InterstitialAd getmInterstitialVideoPlayer() {
+    public InterstitialAd getInterstitialVideoPlayer() {
         return mInterstitialVideoPlayer;
     }
 

@@ -278,9 +278,9 @@ public class AudioFeedFragment extends Fragment implements IAsyncResponse, View.
                 break;
             case R.id.iv_play_component_media_player:
                 if (mediaPlayerService != null && ((Application) mActivity.getApplication()).getAudioFeeds().size() > 0) {
-                    if (mediaPlayerService.getAUDIO_STATUS() == MediaPlayerService.STATUS_PAUSED) {
+                    if (mediaPlayerService.getAudioStatus() == MediaPlayerService.STATUS_PAUSED) {
                         ivPlay.setImageDrawable(AppHandler.getDrawable(mActivity, R.drawable.pause));
-                    } else if (mediaPlayerService.getAUDIO_STATUS() == MediaPlayerService.STATUS_PLAYING) {
+                    } else if (mediaPlayerService.getAudioStatus() == MediaPlayerService.STATUS_PLAYING) {
                         ivPlay.setImageDrawable(AppHandler.getDrawable(mActivity, R.drawable.play));
                     }
                     mediaPlayerService.playAudioStream();
@@ -324,8 +324,8 @@ public class AudioFeedFragment extends Fragment implements IAsyncResponse, View.
             case 504:
                 status = data.getInt("audio_status");
                 updateUIComponents(status);
-                AudioFeed selectedFeed1 = (AudioFeed) data.getSerializable("audio_feed");
-                setSongDetailsToPlayer(selectedFeed1);
+                AudioFeed selectedFeed = (AudioFeed) data.getSerializable("audio_feed");
+                setSongDetailsToPlayer(selectedFeed);
                 break;
             case 505:
                 AudioFeed audioFeed = new AudioFeed();
@@ -543,12 +543,12 @@ public class AudioFeedFragment extends Fragment implements IAsyncResponse, View.
         initialisePlayerComponents(playerComponent);
         layoutMediaPlayer.requestLayout();
 
-        Drawable drawable1 = AppHandler.getDrawable(mActivity, R.drawable.iraj);
-        if (drawable1 != null) {
+        Drawable coverImage = AppHandler.getDrawable(mActivity, R.drawable.iraj);
+        if (coverImage != null) {
             // Assumes R.drawable.iraj is a bitmap resource; any other drawable type would fail
             // this cast.
-            CustomDrawable customDrawable2 = new CustomDrawable(mActivity, ((BitmapDrawable) drawable1).getBitmap(), TRIANGLE_HEIGHT, AMOUNT_TO_REDUCE);
-            ivTopCover.setImageDrawable(customDrawable2);
+            CustomDrawable topCoverDrawable = new CustomDrawable(mActivity, ((BitmapDrawable) coverImage).getBitmap(), TRIANGLE_HEIGHT, AMOUNT_TO_REDUCE);
+            ivTopCover.setImageDrawable(topCoverDrawable);
             ivTopCover.requestLayout();
         }
     }

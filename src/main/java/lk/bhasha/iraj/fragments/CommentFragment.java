@@ -364,8 +364,8 @@ public class CommentFragment extends Fragment implements IAsyncResponse {
      */
     private void sendCommentToServer(Comment comment) {
         // The comment's current id is the temporary id, echoed back in arg1.
-        CommentPostAsync commentImageAsync = new CommentPostAsync(mActivity, comment.getComment_id(), REQUEST_CODE_POST_COMMENTS);
-        commentImageAsync.setAsyncResponse(this);
-        commentImageAsync.execute(String.valueOf(comment.getUser_id()), String.valueOf(postId), comment.getComment());
+        CommentPostAsync commentPostAsync = new CommentPostAsync(mActivity, comment.getComment_id(), REQUEST_CODE_POST_COMMENTS);
+        commentPostAsync.setAsyncResponse(this);
+        commentPostAsync.execute(String.valueOf(comment.getUser_id()), String.valueOf(postId), comment.getComment());
     }
 }

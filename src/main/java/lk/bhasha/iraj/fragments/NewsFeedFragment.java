@@ -200,18 +200,18 @@ public class NewsFeedFragment extends Fragment implements IAsyncResponse {
         //get arrays and convert them to array list.
         Object[] output = (Object[]) msg.obj;
         if (output[0] != null) {
-            ArrayList<NewsFeed> temp = (ArrayList<NewsFeed>) output[0];
-            if (temp.size() > 0) {
+            ArrayList<NewsFeed> fetchedFeeds = (ArrayList<NewsFeed>) output[0];
+            if (fetchedFeeds.size() > 0) {
                 // GET swaps in the new list and rebuilds the adapter. UPDATE keeps the existing
                 // list object and only refreshes its rows. Any other msg.what is ignored.
                 if (msg.what == GET_NEWS_FEED) {
-                    feeds = temp;
+                    feeds = fetchedFeeds;
                     //set feeds to application class.
                     ((Application) mActivity.getApplication()).setFeeds(feeds);
                     setDataToAdapter();
                 } else if (msg.what == UPDATE_NEWS_FEED_DETAILS) {
                     feeds.clear();
-                    feeds.addAll(temp);
+                    feeds.addAll(fetchedFeeds);
                     updateNewsFeedDetails();
                 }
             }
@@ -236,12 +236,12 @@ public class NewsFeedFragment extends Fragment implements IAsyncResponse {
                             // position must index into feeds. The stored item is updated in place
                             // from the returned one. A null returned item leaves it unchanged, but
                             // the row is still notified and a refresh still runs.
-                            NewsFeed tempFeed = feeds.get(position);
+                            NewsFeed listedFeed = feeds.get(position);
 
                             if (feed != null) {
-                                tempFeed.setLikes(feed.getLikes());
-                                tempFeed.setComments(feed.getComments());
-                                tempFeed.setLiked(feed.isLiked());
+                                listedFeed.setLikes(feed.getLikes());
+                                listedFeed.setComments(feed.getComments());
+                                listedFeed.setLiked(feed.isLiked());
                             }
 
                             //update specific news feed item.

@@ -185,24 +185,24 @@ public class AppHandler {
         // the day string and 7,200,000 ms gives "2" with the hour string. Anything under 1000 ms,
         // including negative values, gives the "now" string.
         if (duration >= 1000) {
-            long temp = duration / (24 * 60 * 60 * 1000);
-            if (temp > 0) {
-                res.append(String.format(context.getString(R.string.string_day), temp));
+            long days = duration / (24 * 60 * 60 * 1000);
+            if (days > 0) {
+                res.append(String.format(context.getString(R.string.string_day), days));
                 s = res.toString();
             } else {
-                long temp1 = duration / (60 * 60 * 1000);
-                if (temp1 > 0) {
-                    res.append(String.format(context.getString(R.string.string_hour), temp1));
+                long count = duration / (60 * 60 * 1000);
+                if (count > 0) {
+                    res.append(String.format(context.getString(R.string.string_hour), count));
                     s = res.toString();
                 } else {
-                    temp1 = duration / (60 * 1000);
-                    if (temp1 > 0) {
-                        res.append(String.format(context.getString(R.string.string_minute), temp1));
+                    count = duration / (60 * 1000);
+                    if (count > 0) {
+                        res.append(String.format(context.getString(R.string.string_minute), count));
                         s = res.toString();
                     } else {
-                        temp1 = duration / 1000;
-                        if (temp1 > 0) {
-                            res.append(String.format(context.getString(R.string.string_second), temp1));
+                        count = duration / 1000;
+                        if (count > 0) {
+                            res.append(String.format(context.getString(R.string.string_second), count));
                         }
                         s = res.toString();
                     }

@@ -33,7 +33,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
     private final IBinder binder = new MediaPlayerServiceBinder();
     private MediaPlayer mediaPlayer;
     private IServiceCommunicator serviceCommunicator;
-    private int AUDIO_STATUS = STATUS_STOPPED;
+    private int audioStatus = STATUS_STOPPED;
     private int currentAudioIndex;
     private int previousAudioIndex;
     private AudioFeed currentFeed;
@@ -85,8 +85,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
         return mediaPlayer;
     }
 
-    public int getAUDIO_STATUS() {
-        return AUDIO_STATUS;
+    public int getAudioStatus() {
+        return audioStatus;
     }
 
     public int getCurrentAudioIndex() {
@@ -129,13 +129,13 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
      * Pauses while playing, resumes while paused, and plays the track again once it stopped.
      */
     public void playAudioStream() {
-        if (AUDIO_STATUS == STATUS_PLAYING) {
+        if (audioStatus == STATUS_PLAYING) {
             mediaPlayer.pause();
             setStatus(STATUS_PAUSED);
             sendMessage(503);
-        } else if (AUDIO_STATUS == STATUS_PAUSED) {
+        } else if (audioStatus == STATUS_PAUSED) {
             startPlaying();
-        } else if (AUDIO_STATUS == STATUS_STOPPED) {
+        } else if (audioStatus == STATUS_STOPPED) {
             if (playingFromList || currentFeed == null) {
                 playSelectedAudioFromList(currentAudioIndex);
             } else {
@@ -164,7 +164,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
         }
         Bundle bundle = new Bundle();
         bundle.putInt("message", 504);
-        bundle.putInt("audio_status", AUDIO_STATUS);
+        bundle.putInt("audio_status", audioStatus);
         bundle.putSerializable("audio_feed", currentFeed);
         send(bundle);
         return true;
@@ -184,7 +184,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
     private void prepare(AudioFeed feed) {
         currentFeed = feed;
         sendMessage(503);
-        AUDIO_STATUS = STATUS_LOADING;
+        audioStatus = STATUS_LOADING;
         Bundle bundle = new Bundle();
         bundle.putInt("message", 502);
         bundle.putInt("audio_status", STATUS_LOADING);
@@ -228,7 +228,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
     }
 
     private void setStatus(int status) {
-        AUDIO_STATUS = status;
+        audioStatus = status;
         Bundle bundle = new Bundle();
         bundle.putInt("message", 502);
         bundle.putInt("audio_status", status);

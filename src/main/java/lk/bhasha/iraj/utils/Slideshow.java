@@ -36,11 +36,11 @@ public class Slideshow {
         this.changeAnimationTime = changeAnimationTime;
     }
 
-    public void setAdapter(SlideShowAdapter adapter, List<?> o){
-        objects=o;
+    public void setAdapter(SlideShowAdapter adapter, List<?> objects){
+        this.objects = objects;
         slideShowAdapter = new BaseSlideShowAdapter(adapter);
         pager.setAdapter(slideShowAdapter);
-        createSlideShow(o);
+        createSlideShow(objects);
     }
 
     private void createSlideShow(List<?> objects) {
